@@ -116,7 +116,7 @@ public class Conversions
 		return val;
 	}
 
-	public static double AS3toJavaDouble(FREObject obj)
+	public static Double AS3toJavaDouble(FREObject obj)
 	{
 		Double val = null;
 		

@@ -8,7 +8,7 @@ import com.dravevel.alarmManager.alarmTypes.Alarm_Notification;
 import com.dravevel.alarmManager.alarmTypes.Alarm_ShowToast;
 import com.dravevel.alarmManager.alarmTypes.Alarm_SimpleDispatch;
 import com.dravevel.alarmManager.db.DB;
-import com.dravevel.alarmManager.db.Task;
+import com.ixranex.localNotifi.db.Task;
 
 import java.util.List;
 
@@ -57,6 +57,7 @@ public class Manager
 		else if (type.equals("Alarm_ShowToast"))		alarm = new Alarm_ShowToast();
 		else if (type.equals("Alarm_SimpleDispatch"))	alarm = new Alarm_SimpleDispatch();
 		
+		alarm.setDB(_db);
 		alarm.cancelAlarm(_activity, id);
 	}
 

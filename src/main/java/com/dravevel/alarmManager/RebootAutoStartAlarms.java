@@ -10,7 +10,7 @@ import com.dravevel.alarmManager.alarmTypes.Alarm_Notification;
 import com.dravevel.alarmManager.alarmTypes.Alarm_ShowToast;
 import com.dravevel.alarmManager.alarmTypes.Alarm_SimpleDispatch;
 import com.dravevel.alarmManager.db.DB;
-import com.dravevel.alarmManager.db.Task;
+import com.ixranex.localNotifi.db.Task;
 
 import java.util.List;
 

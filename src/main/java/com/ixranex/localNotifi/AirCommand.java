@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
-import com.myflashlab.Conversions;
+import com.dravevel.alarmManager.Conversions;
 
 import org.json.JSONException;
 
@@ -51,12 +51,12 @@ public class AirCommand implements FREFunction
         /*
          * if any DEMO ANE is registered, do nothing
          */
-        if (com.myflashlab.dependency.overrideAir.MyExtension.hasAnyDemoAne()) return;
+        if (com.ixranex.dependency.overrideAir.MyExtension.hasAnyDemoAne()) return;
 
         /*
          * if you are using the FULL ANE, then do nothing
          */
-        if (com.myflashlab.dependency.overrideAir.MyExtension.isAneRegistered(MyExtension.ANE_NAME)) return;
+        if (com.ixranex.dependency.overrideAir.MyExtension.isAneRegistered(MyExtension.ANE_NAME)) return;
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(_activity);
 
@@ -83,13 +83,21 @@ public class AirCommand implements FREFunction
 
     private void toTrace(String msg)
     {
-        com.myflashlab.dependency.overrideAir.MyExtension.toTrace(MyExtension.ANE_NAME, this.getClass().getSimpleName(), msg);
+        com.ixranex.dependency.overrideAir.MyExtension.toTrace(MyExtension.ANE_NAME, this.getClass().getSimpleName(), msg);
+    }
+
+    /**
+     * Closes the Manager's database. The context calls it when AIR disposes of it.
+     */
+    public void dispose()
+    {
+        if (_manager != null) _manager.dispose();
     }
 
     @Override
     public FREObject call(FREContext context, FREObject[] args)
     {
-        String command = Conversions.AirToJava_String(args[0]);
+        String command = Conversions.AS3toJavaString(args[0]);
 
         // Activity and Manager are created on the first call and reused afterwards. Manager opens
         // the database in its constructor.
@@ -106,16 +114,16 @@ public class AirCommand implements FREFunction
                 break;
 
             case appActive:
-                APP_ACTIVE = Conversions.AirToJava_Boolean(args[1]);
+                APP_ACTIVE = Conversions.AS3toJavaBoolean(args[1]);
                 break;
 
             case setNotification:
                 // Returns the task id from Alarm.setAlarm, which is also the id that
                 // unsetNotification expects.
-                return Conversions.JavaToAir_Integer(_manager.set(Conversions.AirToJava_String(args[1])));
+                return Conversions.JavatoAS3Integer(_manager.set(Conversions.AS3toJavaString(args[1])));
 
             case unsetNotification:
-                _manager.unset(Conversions.AirToJava_Integer(args[1]));
+                _manager.unset(Conversions.AS3toJavaInteger(args[1]));
                 break;
 
             case unsetAll:
@@ -123,7 +131,7 @@ public class AirCommand implements FREFunction
                 break;
 
             case dismissNotification:
-                _manager.dismiss(Conversions.AirToJava_Integer(args[1]));
+                _manager.dismiss(Conversions.AS3toJavaInteger(args[1]));
                 break;
 
             case dismissAll:
@@ -133,7 +141,7 @@ public class AirCommand implements FREFunction
             case createNotificationChannel:
                 try
                 {
-                    _manager.createNotificationChannel(Conversions.AirToJava_String(args[1]));
+                    _manager.createNotificationChannel(Conversions.AS3toJavaString(args[1]));
                 } catch (JSONException e)
                 {
                     // A malformed channel JSON is only traced, and no channel is created.

@@ -340,11 +340,11 @@ public class Alarm extends BroadcastReceiver
 			data = new JSONObject(task);
 			currNotificationId = data.getInt("notificationId");
 			toTrace("currNotificationId: " + currNotificationId);
-			// only one notification with an ID
+			// only one notification with an ID; the task being set again (after a reboot) keeps its row
 
 			Task currTask = _db.getTaskByNotificationId(currNotificationId);
 
-			if (currTask != null)
+			if (currTask != null && currTask.getId() != taskId)
 			{
 				cancelAlarm(context, (int) currTask.getId());
 			}

@@ -75,11 +75,13 @@ public class Alarm_Notification extends Alarm
 
 	/**
 	 * Names must match the "name" strings written by the _json methods. Unknown names are ignored.
-	 * A missing param throws JSONException; a param of another type throws ClassCastException,
-	 * which the caller does not catch.
+	 * A missing or null first param (an optional property left unset) leaves the property at its
+	 * default; a param of another type throws ClassCastException, which the caller does not catch.
 	 */
 	private void callMethodDynamically(String methodName, JSONArray params) throws JSONException
 	{
+		if (params.isNull(0)) return;
+
 		if (methodName.equals("touchAction"))
 		{
 			// touchAction_json stores a parsed array, so toString turns it back into the JSON text
