@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.adobe.fre.FREArray;
@@ -90,7 +91,7 @@ public class AlarmManagerExtensionTest
 	}
 
 	@Test
-	public void setStoresAndRegistersTheAlarmAndAnUnknownTypeGivesMinusOne() throws Exception
+	public void setStoresAndRegistersTheAlarmAndAnUnknownTypeOrBadJsonRegistersNone() throws Exception
 	{
 		int id = set("Alarm_ShowToast", setter("setMessage", "tea"));
 
@@ -103,6 +104,7 @@ public class AlarmManagerExtensionTest
 		assertEquals(id, shadowOf(alarm.operation).getRequestCode());
 
 		assertEquals(-1, set("Alarm_Unknown"));
+		assertNull(host.command("set", "{\"type\":\"Alarm_ShowToast\"}"));
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 		assertEquals(1, db.getAllTasks().size());
 	}
@@ -197,6 +199,9 @@ public class AlarmManagerExtensionTest
 		Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
 		assertEquals(WakeActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		WakeActivity wake = Robolectric.buildActivity(WakeActivity.class, started).setup().visible().get();
+		assertTrue((wake.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON) != 0);
+		assertTrue(wake.isFinishing());
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
 		ShadowPowerManager.clearWakeLocks();
