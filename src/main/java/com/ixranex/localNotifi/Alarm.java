@@ -255,14 +255,15 @@ public class Alarm extends BroadcastReceiver
 		_db.close();
 
 		// With no ActionScript context, a notification is always posted. With a context, an event
-		// is dispatched only while APP_ACTIVE is true.
+		// is dispatched only while APP_ACTIVE is true; null, before any appActive command, counts
+		// as not active.
 		if (MyExtension.AS3_CONTEXT == null)
 		{
 			sendNotification(context);
 		}
 		else
 		{
-			if (!AirCommand.APP_ACTIVE)
+			if (!Boolean.TRUE.equals(AirCommand.APP_ACTIVE))
 			{
 				sendNotification(context);
 			}

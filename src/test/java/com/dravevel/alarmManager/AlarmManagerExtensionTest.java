@@ -213,9 +213,11 @@ public class AlarmManagerExtensionTest
 	@Test
 	public void bootReregistersStoredAlarmsUnderTheirIdsAndDeletesUnknownTypes() throws Exception
 	{
-		// only the mandatory touchAction: the other optional properties are stored as null
-		int notification = set("Alarm_Notification", setter("setID", 9), setter("setContentTitle", "After boot"), setter("touchAction", new org.json.JSONArray()));
+		// the properties left unset, the messages among them, are stored as null; touchAction as []
+		int notification = set("Alarm_Notification", setter("setID", 9), setter("setContentTitle", "After boot"));
 		int toast = set("Alarm_ShowToast", setter("setMessage", "tea"));
+		int silentToast = set("Alarm_ShowToast");
+		int silentDispatch = set("Alarm_SimpleDispatch");
 		long unknown = db.createTask("{\"type\":\"Alarm_Gone\",\"time\":1,\"values\":[]}", "1").getId();
 
 		// a reboot clears every registered alarm
@@ -226,10 +228,12 @@ public class AlarmManagerExtensionTest
 		List<Integer> requestCodes = new ArrayList<Integer>();
 		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) requestCodes.add(shadowOf(alarm.operation).getRequestCode());
 		requestCodes.sort(null);
-		assertEquals(Arrays.asList(notification, toast), requestCodes);
+		assertEquals(Arrays.asList(notification, toast, silentToast, silentDispatch), requestCodes);
 		assertNull(db.getTaskByID(unknown));
-		assertEquals(2, db.getAllTasks().size());
+		assertEquals(4, db.getAllTasks().size());
 
+		// Robolectric's toast can't take a null message, which a device shows as an empty toast
+		host.command("cancel", silentToast);
 		AirHost.deliverDueAlarms(activity);
 		Notification n = shadowOf(notifications()).getNotification(9);
 		assertEquals("After boot", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

@@ -54,7 +54,8 @@ public class LocalNotifiExtensionTest
 		alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 		db = new DB(activity);
 		db.open();
-		host.command("appActive", false);
+		// as before the first appActive command
+		AirCommand.APP_ACTIVE = null;
 	}
 
 	@After

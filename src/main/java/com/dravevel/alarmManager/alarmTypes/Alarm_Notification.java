@@ -19,6 +19,7 @@ import com.dravevel.alarmManager.AirCommand;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -572,9 +573,9 @@ public class Alarm_Notification extends Alarm
 	
 	/**
 	 * JSON array text of objects with "target", "type" and, depending on those, "scheme", "url",
-	 * "icon" and "label".
+	 * "icon" and "label". Empty when no touch action is set.
 	 */
-	private String _touchActions;
+	private String _touchActions = "[]";
 	public void touchAction(String values)
 	{
 		_touchActions = values;
@@ -748,11 +749,11 @@ public class Alarm_Notification extends Alarm
 			// Checked before the SD card path, so when both are set the asset wins.
 			if (_largeIconAssetsPath != null && !_largeIconAssetsPath.equals(""))
 			{
-				try
+				try (InputStream asset = controller.getAssets().open(_largeIconAssetsPath))
 				{
 					// An IOException here, such as a missing asset, leaves the notification
 					// without a large icon.
-					mBuilder.setLargeIcon(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(controller.getAssets().open(_largeIconAssetsPath)), _largeIconBitmapScaleSize, _largeIconBitmapScaleSize, true));
+					mBuilder.setLargeIcon(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(asset), _largeIconBitmapScaleSize, _largeIconBitmapScaleSize, true));
 				}
 				catch(IOException e)
 				{

@@ -16,10 +16,13 @@ public class Alarm_ShowToast extends Alarm
 	private String _msg;
 
 	/**
-	 * Only these two names are dispatched. Others are ignored.
+	 * Only these two names are dispatched. Others are ignored, and so is a null param (a property
+	 * left unset).
 	 */
 	private void callMethodDynamically(String methodName, JSONArray params) throws JSONException
 	{
+		if (params.isNull(0)) return;
+
 		if (methodName.equals("setMessage"))
 		{
 			this.setMessage((String) params.get(0));

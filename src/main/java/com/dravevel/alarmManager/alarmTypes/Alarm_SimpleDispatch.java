@@ -22,8 +22,10 @@ public class Alarm_SimpleDispatch extends Alarm
 	 */
 	private void callMethodDynamically(String name, JSONArray params) throws JSONException
 	{
-		// Only "setMessage" and "toWakeUp" are recognised, and any other name is ignored. The
-		// first param must already have the matching type (String or Boolean), or the cast throws.
+		// Only "setMessage" and "toWakeUp" are recognised, and any other name is ignored. A null
+		// first param (a property left unset) is skipped; any other must already have the matching
+		// type (String or Boolean), or the cast throws.
+		if (params.isNull(0)) return;
 		if (name.equals("setMessage"))	setMessage((String)params.get(0));
 		else if (name.equals("toWakeUp"))	toWakeUp((Boolean)params.get(0));
 	}
