@@ -74,14 +74,14 @@ public class Conversions
 			rawData.acquire();
 			
 			int w = rawData.getWidth();
-			int h = rawData.getHeight();;
+			int h = rawData.getHeight();
 			
 			rawData.release();
 			// getBits is only valid between acquire and release, so the buffer is fetched and
 			// copied inside this second acquire.
 			rawData.acquire();
 
-			ByteBuffer bb = rawData .getBits();
+			ByteBuffer bb = rawData.getBits();
 			// ARGB_8888 takes 4 bytes per pixel, so a 10x5 image expects 200 bytes in bb.
 			bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			bitmap.copyPixelsFromBuffer(bb);

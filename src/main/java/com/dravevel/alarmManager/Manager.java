@@ -46,7 +46,7 @@ public class Manager
 		if (AirCommand.DEBUGGING) Log.i(AirCommand.TAG, "");
 		
 		// id is a value returned by set. The stored task JSON must carry "type".
-		Task task = _db.getTaskByID((long) id);
+		Task task = _db.getTaskByID(id);
 		
 		JSONObject json = new JSONObject( task.getTask() );
 		String type = json.getString("type");

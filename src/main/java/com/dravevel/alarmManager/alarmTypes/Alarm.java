@@ -50,7 +50,7 @@ public class Alarm extends BroadcastReceiver
 		alarmManager.cancel(pendingIntent);
 		
 		// _db must be set through setDB before this call.
-		_db.deleteTaskByID((long) id);
+		_db.deleteTaskByID(id);
 	}
 
 	protected void doYourTask(Context context, Intent intent)

@@ -44,11 +44,11 @@ public class Alarm_Notification extends Alarm
 	public static int OPEN_BROWSER = 1;
 	
 	/** opens the app through a custom scheme and authority */
-	private PendingIntent buildPendingIntent(int type, Context controller, String scheme, String chemeQueryParam)
+	private PendingIntent buildPendingIntent(int type, Context controller, String scheme, String authority)
 	{
 		Uri.Builder uriBuilder = new Uri.Builder();
 		uriBuilder.scheme(scheme);
-		uriBuilder.authority(chemeQueryParam);
+		uriBuilder.authority(authority);
 
 		Uri uri = uriBuilder.build();
 		Intent notifyIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -168,8 +168,7 @@ public class Alarm_Notification extends Alarm
 	 */
 	public static void cancelNotifi(int notificationId, Activity controller)
 	{
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) controller.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) controller.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(notificationId);
 	}
 

@@ -55,7 +55,7 @@ public class Alarm_SimpleDispatch extends Alarm
 		
 		if (MyExtension.AS3_CONTEXT != null)
 		{
-			// dispatch an event to as3 enviroment with your mesage included.
+			// dispatch an event to the as3 environment with your message included.
 			MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(this.getClass().getSimpleName(), _msg);
 		}
     }
