@@ -44,7 +44,7 @@ public class Alarm extends BroadcastReceiver
 	protected long _taskId;
 	protected DB _db;
 
-	private String buildDispatch(String APP_ACTIVE)
+	private String buildDispatch(String appActive)
 	{
 		JSONObject params = new JSONObject();
 		try
@@ -58,19 +58,19 @@ public class Alarm extends BroadcastReceiver
 
 		// Example: {"notificationId":5,"payload":"x"}|||true. The flag after "|||" tells
 		// ActionScript whether the app was active.
-		return params.toString() + "|||" + APP_ACTIVE;
+		return params.toString() + "|||" + appActive;
 	}
 
 	/**
 	 * The scheme is the package name and the authority is the dispatch string from buildDispatch,
 	 * so the app receives both on launch.
 	 */
-	private PendingIntent buildPendingIntent(Context context, String scheme, String className)
+	private PendingIntent buildPendingIntent(Context context, String scheme, String authority)
 	{
 		Uri.Builder builder = new Uri.Builder();
 
 		builder.scheme(scheme);
-		builder.authority(className);
+		builder.authority(authority);
 
 		Uri uri = builder.build();
 
@@ -96,7 +96,7 @@ public class Alarm extends BroadcastReceiver
 
 		// From API 26 a notification needs a channel. An empty id falls back to "default", which
 		// only works if that channel exists.
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			if (_channelId.length() < 1)
 			{
@@ -178,13 +178,11 @@ public class Alarm extends BroadcastReceiver
 		}
 
 		// let the OS know which ID belongs to this notification, so it can later be dismissed using this id
-		int notificationId = _notificationId;
-		
 		// make the notification alive
 		NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Posting with an id already shown replaces that notification. Manager.dismiss cancels by
 		// this same id.
-		mNotifyMgr.notify(notificationId, builder.build());
+		mNotifyMgr.notify(_notificationId, builder.build());
 	}
 
 	/**
@@ -381,7 +379,7 @@ public class Alarm extends BroadcastReceiver
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 		// From API 19, set() may be deferred and batched, so setExact keeps the requested time.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, _taskTime, pendingIntent);
 		}

@@ -50,7 +50,7 @@ public class Manager {
     public void createNotificationChannel(final String json) throws JSONException
     {
         // Below API 26 channels do not exist, so the call is only traced.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             final JSONObject channelData = new JSONObject(json);
 
@@ -116,8 +116,8 @@ public class Manager {
 
             // lockscreenVisibility
             final int lockscreenVisibility = channelData.getInt("lockscreenVisibility");
-            // A value of -1000 or lower leaves the default visibility unchanged.
-            if (lockscreenVisibility > -1000)
+            // VISIBILITY_NO_OVERRIDE (-1000) or lower leaves the default visibility unchanged.
+            if (lockscreenVisibility > NotificationManager.VISIBILITY_NO_OVERRIDE)
             {
                 channel.setLockscreenVisibility(lockscreenVisibility);
             }
